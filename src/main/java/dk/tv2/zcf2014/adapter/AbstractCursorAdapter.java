@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import dk.tv2.zcf2014.R;
-import dk.tv2.zcf2014.views.stickylistheaders.StickyHeadersAdapter;
-import dk.tv2.zcf2014.views.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Abstract class to support specific adapters backed by a Cursor from ContentProvider queries.
  */
 public abstract class AbstractCursorAdapter
         extends CursorAdapter
-        implements StickyHeadersAdapter
+        implements StickyListHeadersAdapter
 {
 
     /**

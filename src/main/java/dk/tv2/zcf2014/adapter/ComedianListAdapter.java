@@ -11,7 +11,7 @@ import android.widget.AlphabetIndexer;
 
 import dk.tv2.zcf2014.data.VolleyManager;
 import dk.tv2.zcf2014.util.AppUtils;
-import dk.tv2.zcf2014.views.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Comedian rows show an icon and a name, with sections from an AlphabetIndexer on the name column.

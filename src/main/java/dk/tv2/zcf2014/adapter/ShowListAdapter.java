@@ -14,7 +14,7 @@ import dk.tv2.zcf2014.data.Utility;
 import dk.tv2.zcf2014.data.VolleyManager;
 import dk.tv2.zcf2014.data.ZcfAsyncDbHandler;
 import dk.tv2.zcf2014.util.AppUtils;
-import dk.tv2.zcf2014.views.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
 import android.view.View;
 
 import dk.tv2.zcf2014.util.AppUtils;
-import dk.tv2.zcf2014.views.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Venue rows with no indexer. Headers come from sorting_group, and group 3 is split by place.

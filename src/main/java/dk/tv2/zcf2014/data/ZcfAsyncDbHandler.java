@@ -2,10 +2,13 @@ package dk.tv2.zcf2014.data;
 
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Asynchronous query handler that forwards results to a weakly held listener.
@@ -18,6 +21,13 @@ public class ZcfAsyncDbHandler extends AsyncQueryHandler {
     private WeakReference<AsyncDbListener> mListener;
 
     /**
+     * AsyncQueryHandler has no bulk insert; startBulkInsert runs it on this worker instead.
+     */
+    private static final Executor sBulkInsertWorker = Executors.newSingleThreadExecutor();
+
+    private final ContentResolver mContentResolver;
+
+    /**
      * Constructor for the {@link dk.tv2.zcf2014.data.ZcfAsyncDbHandler} class.
      *
      * @param cr       The ContentResolver to use
@@ -25,6 +35,7 @@ public class ZcfAsyncDbHandler extends AsyncQueryHandler {
      */
     public ZcfAsyncDbHandler(ContentResolver cr, AsyncDbListener listener) {
         super(cr);
+        mContentResolver = cr;
 
         // Held weakly so this handler does not keep the listener alive. The caller must keep its
         // own strong reference, or results will be dropped.
@@ -62,7 +73,25 @@ public class ZcfAsyncDbHandler extends AsyncQueryHandler {
         }
     }
 
-    @Override
+    /**
+     * Inserts the values on a worker thread; the count arrives in onBulkInsertComplete on the
+     * thread that created this handler.
+     */
+    public void startBulkInsert(final int token, final Object cookie, final Uri uri, final ContentValues[] values) {
+        sBulkInsertWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                final int inserted = mContentResolver.bulkInsert(uri, values);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onBulkInsertComplete(token, cookie, inserted);
+                    }
+                });
+            }
+        });
+    }
+
     protected void onBulkInsertComplete(int token, Object cookie, int numInserted) {
         AsyncDbListener listener = mListener.get();
 

@@ -1,0 +1,21 @@
+package dk.tv2.zcf2014;
+
+import android.app.Application;
+
+/**
+ * The manifest's Application; the backend reaches the app context through {@link #a()}.
+ */
+public class ZcfApplication extends Application {
+
+    private static ZcfApplication sInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    public static ZcfApplication a() {
+        return sInstance;
+    }
+}

@@ -116,7 +116,7 @@ public class MainActivityTest {
                 + "    Satire i Bremen | Bremen Teater | København | kl. 21:30 | (soldOutStatusIcon)\n"
                 + "  == Torsdag 6. marts ==\n"
                 + "    Provinsaften | Train | Aarhus | kl. 19:00 | (cancelledStatusIcon)\n"
-                + "    Zulu Late Night | Zulu Klubben | TV 2 Zulu | kl. 22:00 | [ ]\n", StartApp.describe(list));
+                + "    Sen aften i Aarhus | Train | Aarhus | kl. 22:00 | [ ]\n", StartApp.describe(list));
     }
 
     @Test
@@ -214,6 +214,13 @@ public class MainActivityTest {
         row.favorize.performClick();
         assertTrue(StartApp.waitFor(() -> !((RowHolder) list.getAdapter().getView(0, null, list).getTag()).favorize.isChecked()));
         assertEquals(0, alarms.getScheduledAlarms().size());
+
+        ((RowHolder) list.getAdapter().getView(3, null, list).getTag()).favorize.performClick();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        settle();
+        notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(14);
+        assertEquals("Husk: se det live: Train", shadowOf(notification).getContentText());
     }
 
     @Test

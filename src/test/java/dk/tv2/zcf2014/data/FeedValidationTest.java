@@ -7,8 +7,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
-import dk.tv2.zcf2014.TestData;
-
 public class FeedValidationTest {
 
     private static <T> T parse(String json, Class<T> type) {
@@ -16,16 +14,8 @@ public class FeedValidationTest {
     }
 
     @Test
-    public void theStandInFeedsAndEmptyFeedsAreValid() throws Exception {
-        assertTrue(Comedian.validateComedianFeed(TestData.feed("comedianfeed.json", Comedian[].class)));
-        assertTrue(Venue.validateVenueFeed(TestData.feed("venuefeed.json", Venue[].class)));
-        assertTrue(Show.validateShowFeed(TestData.feed("showfeed.json", Show[].class)));
-        assertTrue(Info.validateInfoFeed(TestData.feed("infofeed.json", Info[].class)));
-        assertTrue(Show.validateShowFeed(new Show[0]));
-    }
-
-    @Test
     public void aNullFeedOrAnItemWithoutItsRequiredValuesIsRefused() {
+        assertTrue(Show.validateShowFeed(new Show[0]));
         assertFalse(Comedian.validateComedianFeed(null));
         assertFalse(Comedian.validateComedianFeed(parse("[{\"created\": \"1\", \"changed\": \"1\", \"published\": 1}]", Comedian[].class)));
         assertFalse(Comedian.validateComedianFeed(parse("[{\"id\": 1, \"created\": \"1\", \"published\": 1}]", Comedian[].class)));

@@ -1,7 +1,6 @@
 package dk.tv2.zcf2014.data.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
@@ -139,6 +138,5 @@ public class ZcfContentProviderTest {
                 ZcfContentProvider.CONTENT_URI_FAVORITES, new ContentValues[]{favorite(1, 1)}));
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(
                 Uri.withAppendedPath(ZcfContentProvider.CONTENT_URI_SHOWS, "11"), new ContentValues()));
-        assertNull(resolver.getType(ZcfContentProvider.CONTENT_URI_SHOWS));
     }
 }

@@ -140,13 +140,13 @@ public class MainActivityTest {
         heard.setLength(0);
 
         StickyListHeadersListView list = start();
-        assertTrue(StartApp.waitFor(() -> list.getAdapter().getCount() == 5 && allStamped()));
+        assertTrue(StartApp.waitFor(() -> list.getAdapter().getCount() == 5
+                && Math.min(Math.min(stamp("comedians"), stamp("venues")), Math.min(stamp("shows"), stamp("infos"))) > old));
         assertEquals("shows shows ", heard.toString());
         assertTrue(server.requests.contains("/rest/views/showfeed.json?changed=" + Utility.systemTimeMillisToYYYYMMDDHHMM(old)));
         String shown = StartApp.describe(list);
         assertTrue(shown, shown.contains("Åbningsshow | Zulu Scenen | TV 2 Zulu | kl. 20:00 | (soldOutStatusIcon)"));
         assertTrue(shown, shown.contains("Ekstra show | Bremen Teater | København | kl. 23:30 | [ ]"));
-        assertTrue(stamp("comedians") > old);
 
         server.requests.clear();
         StickyListHeadersListView again = start();

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.tv2.zcf2014.adapter.RowHolder;
@@ -191,36 +192,36 @@ public class MainActivityTest {
         assertEquals(5, stamp("shows"));
     }
 
+    private static RowHolder row(StickyListHeadersListView list, int position) {
+        return (RowHolder) list.getAdapter().getView(position, null, list).getTag();
+    }
+
     @Test
     public void favouritingAShowSetsItsReminder() throws Exception {
         StickyListHeadersListView list = start();
         assertTrue(StartApp.waitFor(() -> list.getAdapter().getCount() == 4));
-        RowHolder row = (RowHolder) list.getAdapter().getView(0, null, list).getTag();
-        row.favorize.performClick();
+        row(list, 0).favorize.performClick();
 
-        assertTrue(StartApp.waitFor(() -> ((RowHolder) list.getAdapter().getView(0, null, list).getTag()).favorize.isChecked()));
+        assertTrue(StartApp.waitFor(() -> row(list, 0).favorize.isChecked()));
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(Utility.JSON_DATE_TIME_FORMATTER.parse("2014-03-05 20:00:00").getTime(), alarm.triggerAtTime);
         alarms.fireAlarm(alarm);
         settle();
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("Åbningsshow", shadowOf(notification).getContentTitle());
         assertEquals("Husk: se det på TV 2 Zulu: Zulu Scenen", shadowOf(notification).getContentText());
 
-        row = (RowHolder) list.getAdapter().getView(0, null, list).getTag();
-        row.favorize.performClick();
-        assertTrue(StartApp.waitFor(() -> !((RowHolder) list.getAdapter().getView(0, null, list).getTag()).favorize.isChecked()));
+        row(list, 0).favorize.performClick();
+        assertTrue(StartApp.waitFor(() -> !row(list, 0).favorize.isChecked()));
         assertEquals(0, alarms.getScheduledAlarms().size());
 
-        ((RowHolder) list.getAdapter().getView(3, null, list).getTag()).favorize.performClick();
+        row(list, 3).favorize.performClick();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         settle();
-        notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(14);
-        assertEquals("Husk: se det live: Train", shadowOf(notification).getContentText());
+        assertEquals("Husk: se det live: Train", shadowOf(notifications.getNotification(14)).getContentText());
     }
 
     @Test

@@ -63,10 +63,10 @@ public class DateSectionIndexer implements SectionIndexer {
 
         // Rows with an empty date at the start of the cursor are skipped.
         cursor.moveToFirst();
-        String dateString = cursor.getString(columnIndex);
+        String dateString = cursor.isAfterLast() ? null : cursor.getString(columnIndex);
         while(AppUtils.isEmpty(dateString) && !cursor.isAfterLast()) {
             cursor.moveToNext();
-            dateString = cursor.getString(columnIndex);
+            dateString = cursor.isAfterLast() ? null : cursor.getString(columnIndex);
         }
 
         Set<String> dateSet = new LinkedHashSet<String>();
@@ -198,7 +198,6 @@ public class DateSectionIndexer implements SectionIndexer {
             for(; position < size; position++) {
 
                 if(cursor.moveToPosition(position)) {
-                    cursor.moveToFirst();
                     String dateString = cursor.getString(columnIndex);
 
                     Date date = null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -107,6 +108,21 @@ public class ListAdaptersTest {
         activity.getContentResolver().update(Uri.withAppendedPath(ZcfContentProvider.CONTENT_URI_SHOWS, "11"), values, null, null);
         ShowListAdapter adapter = new ShowListAdapter(activity, null, shows(), 0, -1, null);
         assertEquals("snart", row(adapter, 0).dateTime.getText());
+    }
+
+    @Test
+    public void dateSectionsOfEmptyDatesAndTheStartOfALaterSection() throws Exception {
+        MatrixCursor dates = new MatrixCursor(new String[] {"date_zulu"});
+        assertEquals(0, new DateSectionIndexer(activity, dates, 0).getSections().length);
+        dates.addRow(new Object[] {""});
+        assertEquals(0, new DateSectionIndexer(activity, dates, 0).getSections().length);
+
+        // Latest day first: the second day's section starts at its own first row.
+        dates = new MatrixCursor(new String[] {"date_zulu"});
+        dates.addRow(new Object[] {"2014-03-06 19:00:00"});
+        dates.addRow(new Object[] {"2014-03-06 22:00:00"});
+        dates.addRow(new Object[] {"2014-03-05 20:00:00"});
+        assertEquals(2, new DateSectionIndexer(activity, dates, 0).getPositionForSection(1));
     }
 
     @Test

@@ -32,6 +32,8 @@ public class ComedianListAdapter extends AbstractCursorAdapter {
 
         if (AppUtils.isEmpty(imgSmall) == false) {
             holder.mainIcon.setImageUrl(imgSmall, VolleyManager.getInstance().getImageLoader());
+        } else {
+            holder.mainIcon.setImageUrl(null, VolleyManager.getInstance().getImageLoader());
         }
 
         int columnIndex = cursor.getColumnIndex("name");

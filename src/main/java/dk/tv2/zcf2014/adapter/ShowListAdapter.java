@@ -69,6 +69,8 @@ public class ShowListAdapter
 
         if (AppUtils.isEmpty(imgSmall) == false) {
             holder.mainIcon.setImageUrl(imgSmall, VolleyManager.getInstance().getImageLoader());
+        } else {
+            holder.mainIcon.setImageUrl(null, VolleyManager.getInstance().getImageLoader());
         }
 
         int columnIndex = cursor.getColumnIndex("title");

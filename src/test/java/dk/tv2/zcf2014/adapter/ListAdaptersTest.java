@@ -69,11 +69,14 @@ public class ListAdaptersTest {
     }
 
     @Test
-    public void showRowsAndDateHeaders() {
+    public void showRowsAndDateHeaders() throws Exception {
         ContentValues favorite = new ContentValues();
         favorite.put("_id", 14);
         favorite.put("favorized", 1);
         activity.getContentResolver().update(ZcfContentProvider.CONTENT_URI_FAVORITES, favorite, null, null);
+        ContentValues image = new ContentValues();
+        image.put("img_small", "http://feeds.example/comedian.png");
+        activity.getContentResolver().update(Uri.withAppendedPath(ZcfContentProvider.CONTENT_URI_SHOWS, "11"), image, null, null);
         ShowListAdapter adapter = new ShowListAdapter(activity, null, shows(), 0, -1, null);
 
         RowHolder first = row(adapter, 0);
@@ -86,6 +89,9 @@ public class ListAdaptersTest {
         assertEquals(View.VISIBLE, first.favorize.getVisibility());
         assertEquals(false, first.favorize.isChecked());
         assertEquals(true, row(adapter, 3).favorize.isChecked());
+        assertEquals("http://feeds.example/comedian.png", imageUrl(first));
+        // A row view recycled for a show without an image drops the earlier show's image.
+        assertNull(imageUrl((RowHolder) adapter.getView(1, adapter.getView(0, null, parent), parent).getTag()));
 
         RowHolder soldOut = row(adapter, 1);
         assertEquals(View.GONE, soldOut.favorize.getVisibility());
@@ -138,7 +144,7 @@ public class ListAdaptersTest {
         assertEquals("Anders Lund", anders.title.getText());
         assertEquals("http://feeds.example/comedian.png", imageUrl(anders));
         assertEquals(View.GONE, anders.favorize.getVisibility());
-        assertNull(imageUrl(row(adapter, 1)));
+        assertNull(imageUrl((RowHolder) adapter.getView(1, adapter.getView(0, null, parent), parent).getTag()));
     }
 
     @Test

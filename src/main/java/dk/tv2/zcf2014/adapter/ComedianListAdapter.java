@@ -79,7 +79,7 @@ public class ComedianListAdapter extends AbstractCursorAdapter {
         if (cursor != null && cursor.getCount() > 0) {
             if (indexer == null) {
                 // Each character is one section, in the order written here.
-                String locale = " ABCDEFGHIJKLMNOPQRTSUVWXYZ";
+                String locale = " ABCDEFGHIJKLMNOPQRSTUVWXYZ";
                 // Created once; later cursors reach it only through setCursor.
                 indexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("name"), locale);
             }

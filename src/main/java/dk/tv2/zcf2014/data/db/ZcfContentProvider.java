@@ -214,7 +214,7 @@ public class ZcfContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(Uri.parse(SHOWS_PATH) + "/" + id);
+        return id < 0 ? null : Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
     @Override

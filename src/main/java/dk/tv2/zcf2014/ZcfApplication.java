@@ -3,7 +3,7 @@ package dk.tv2.zcf2014;
 import android.app.Application;
 
 /**
- * The manifest's Application; the backend reaches the app context through {@link #a()}.
+ * The manifest's Application; the backend reaches the app context through {@link #getInstance()}.
  */
 public class ZcfApplication extends Application {
 
@@ -15,7 +15,7 @@ public class ZcfApplication extends Application {
         sInstance = this;
     }
 
-    public static ZcfApplication a() {
+    public static ZcfApplication getInstance() {
         return sInstance;
     }
 }

@@ -20,7 +20,7 @@ public class VolleyManager {
     private final ImageLoader mImageLoader;
 
     private VolleyManager() {
-        mRequestQueue = Volley.newRequestQueue(ZcfApplication.a());
+        mRequestQueue = Volley.newRequestQueue(ZcfApplication.getInstance());
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(20);
 

@@ -198,7 +198,7 @@ public class ZcfBackend {
     };
 
     private ZcfBackend() {
-        ContentResolver cr = ZcfApplication.a().getContentResolver();
+        ContentResolver cr = ZcfApplication.getInstance().getContentResolver();
         mAsyncDbHandler = new ZcfAsyncDbHandler(cr, mDbListener);
         mAggregatedDbTablePopulatedStatus = 0;
         mAggregatedDbTableUpdatedStatus = 0;
@@ -339,7 +339,7 @@ public class ZcfBackend {
     private static final int CURRENT_DB_VERSION = 3;
 
     private final void checkDatabaseVersionAndReset() {
-        SharedPreferences prefs = ZcfApplication.a().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ZcfApplication.getInstance().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         // A missing version key reads as 2, which differs from CURRENT_DB_VERSION, so a first run
         // takes this branch too and writes the current version along with zeroed timestamps.
         if (prefs.getInt(DATABASE_VERSION_KEY, 2) != CURRENT_DB_VERSION) {
@@ -364,14 +364,14 @@ public class ZcfBackend {
      * fetched.
      */
     final void updateTimeStamp(String key) {
-        SharedPreferences prefs = ZcfApplication.a().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ZcfApplication.getInstance().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, System.currentTimeMillis());
         editor.commit();
     }
 
     private final long getTimeStamp(String key) {
-        SharedPreferences prefs = ZcfApplication.a().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ZcfApplication.getInstance().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         // 0 means the table has never been written since the last version reset.
         return prefs.getLong(key, TIMESTAMP_DEFAULT);
     }
@@ -597,7 +597,7 @@ public class ZcfBackend {
 
         // With no error listener set, errors are only logged.
         if (mErrorListener != null) {
-            mErrorListener.onError(VolleyErrorHelper.getMessage(error, ZcfApplication.a()));
+            mErrorListener.onError(VolleyErrorHelper.getMessage(error, ZcfApplication.getInstance()));
         }
     }
 

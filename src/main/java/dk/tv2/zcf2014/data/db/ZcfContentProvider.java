@@ -315,19 +315,19 @@ public class ZcfContentProvider extends ContentProvider {
                 break;
             case SHOW_ID:
                 String id = uri.getLastPathSegment();
-                String selectionArgs_demo[];
-                String selection_demo;
+                String[] itemSelectionArgs;
+                String itemSelection;
                 // A non-empty caller selection takes precedence and the id in the URI is then
                 // ignored. Example: /shows/5 with no selection updates "_id=?" with ["5"]. With
                 // selection "status=?" it updates every row matching status, whatever the 5 says.
                 if (id.isEmpty() || (selection != null && !selection.isEmpty())) {
-                    selection_demo = selection;
-                    selectionArgs_demo = selectionArgs;
+                    itemSelection = selection;
+                    itemSelectionArgs = selectionArgs;
                 } else {
-                    selectionArgs_demo = new String[]{ id };
-                    selection_demo = "_id=?";
+                    itemSelectionArgs = new String[]{ id };
+                    itemSelection = "_id=?";
                 }
-                rowsUpdated = db.updateWithOnConflict("shows", values, selection_demo, selectionArgs_demo, SQLiteDatabase.CONFLICT_REPLACE);
+                rowsUpdated = db.updateWithOnConflict("shows", values, itemSelection, itemSelectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
                 if (rowsUpdated > 0) {
                     // Item updates notify the collection URI here and the item URI again below, so
                     // both kinds of observers see the change.
@@ -340,13 +340,13 @@ public class ZcfContentProvider extends ContentProvider {
             case COMEDIAN_ID:
                 id = uri.getLastPathSegment();
                 if (id.isEmpty() || (selection != null && !selection.isEmpty())) {
-                    selection_demo = selection;
-                    selectionArgs_demo = selectionArgs;
+                    itemSelection = selection;
+                    itemSelectionArgs = selectionArgs;
                 } else {
-                    selectionArgs_demo = new String[]{ id };
-                    selection_demo = "_id=?";
+                    itemSelectionArgs = new String[]{ id };
+                    itemSelection = "_id=?";
                 }
-                rowsUpdated = db.updateWithOnConflict("comedians", values, selection_demo, selectionArgs_demo, SQLiteDatabase.CONFLICT_REPLACE);
+                rowsUpdated = db.updateWithOnConflict("comedians", values, itemSelection, itemSelectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
                 if (rowsUpdated > 0) {
                     getContext().getContentResolver().notifyChange(CONTENT_URI_COMEDIANS, null);
                 }
@@ -357,13 +357,13 @@ public class ZcfContentProvider extends ContentProvider {
             case VENUE_ID:
                 id = uri.getLastPathSegment();
                 if (id.isEmpty() || (selection != null && !selection.isEmpty())) {
-                    selection_demo = selection;
-                    selectionArgs_demo = selectionArgs;
+                    itemSelection = selection;
+                    itemSelectionArgs = selectionArgs;
                 } else {
-                    selectionArgs_demo = new String[]{ id };
-                    selection_demo = "_id=?";
+                    itemSelectionArgs = new String[]{ id };
+                    itemSelection = "_id=?";
                 }
-                rowsUpdated = db.updateWithOnConflict("venues", values, selection_demo, selectionArgs_demo, SQLiteDatabase.CONFLICT_REPLACE);
+                rowsUpdated = db.updateWithOnConflict("venues", values, itemSelection, itemSelectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
                 if (rowsUpdated > 0) {
                     getContext().getContentResolver().notifyChange(CONTENT_URI_VENUES, null);
                 }
@@ -388,13 +388,13 @@ public class ZcfContentProvider extends ContentProvider {
             case INFO_ID:
                 id = uri.getLastPathSegment();
                 if (id.isEmpty() || (selection != null && !selection.isEmpty())) {
-                    selection_demo = selection;
-                    selectionArgs_demo = selectionArgs;
+                    itemSelection = selection;
+                    itemSelectionArgs = selectionArgs;
                 } else {
-                    selectionArgs_demo = new String[]{ id };
-                    selection_demo = "_id=?";
+                    itemSelectionArgs = new String[]{ id };
+                    itemSelection = "_id=?";
                 }
-                rowsUpdated = db.updateWithOnConflict("info", values, selection_demo, selectionArgs_demo, SQLiteDatabase.CONFLICT_REPLACE);
+                rowsUpdated = db.updateWithOnConflict("info", values, itemSelection, itemSelectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
                 if (rowsUpdated > 0) {
                     getContext().getContentResolver().notifyChange(CONTENT_URI_INFOS, null);
                 }

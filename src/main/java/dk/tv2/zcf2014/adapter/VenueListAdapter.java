@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.provider.BaseColumns;
 import android.view.View;
 
+import dk.tv2.zcf2014.data.db.VenuesTable;
 import dk.tv2.zcf2014.util.AppUtils;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -37,8 +38,7 @@ public class VenueListAdapter extends AbstractCursorAdapter {
         String place = cursor.getString(columnIndex);
         holder.subTitleTwo.setText(place);
 
-        int rowId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)));
-        holder.id = rowId;
+        holder.id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)));
 
         // Row id 0 is stored as -1, so holder.id is never 0 for a venue.
         if (holder.id == 0) {
@@ -103,7 +103,7 @@ public class VenueListAdapter extends AbstractCursorAdapter {
         if (cursor instanceof Cursor) {
             id = ( (Cursor) cursor ).getInt(( (Cursor) cursor ).getColumnIndex("sorting_group"));
 
-            if (id == 3) {
+            if (id == VenuesTable.COLUMN_SORTING_GROUP_3) {
                 id = ( (Cursor) cursor ).getString(( (Cursor) cursor ).getColumnIndex("place")).hashCode();
             }
         }

@@ -41,8 +41,7 @@ public class ComedianListAdapter extends AbstractCursorAdapter {
         holder.title.setText(title);
 
         // _ID is read as text and parsed, so a non-numeric value throws NumberFormatException.
-        int rowId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)));
-        holder.id = rowId;
+        holder.id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)));
 
         return holder;
     }
@@ -79,9 +78,9 @@ public class ComedianListAdapter extends AbstractCursorAdapter {
         if (cursor != null && cursor.getCount() > 0) {
             if (indexer == null) {
                 // Each character is one section, in the order written here.
-                String locale = " ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                String alphabet = " ABCDEFGHIJKLMNOPQRSTUVWXYZ";
                 // Created once; later cursors reach it only through setCursor.
-                indexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("name"), locale);
+                indexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("name"), alphabet);
             }
             ( (AlphabetIndexer) indexer ).setCursor(cursor);
         }

@@ -27,35 +27,31 @@ class FavorizeListener implements CompoundButton.OnCheckedChangeListener {
 
         int showId = holder.id;
 
-        String currentInstance = (String) holder.location.getText();
+        String location = (String) holder.location.getText();
         // Whether the reminder is zulu or live depends on whether the location text contains
         // "zulu", in any case.
-        boolean isZulu = currentInstance.toLowerCase().contains("zulu");
+        boolean isZulu = location.toLowerCase().contains("zulu");
 
-        Log.i(ShowListAdapter.logTag2, "holder.favorize onCheckedChanged isChecked=" +
+        Log.i(ShowListAdapter.logTag, "holder.favorize onCheckedChanged isChecked=" +
                 isChecked + " dbId=" + showId + " buttonView=" + buttonView);
 
         // The tag holds the raw time string set in bindItemHolder, not the displayed text.
         String dateTimeString = (String) holder.dateTime.getTag();
 
         // subTitleOne holds the venue set in bindItemHolder.
-        CharSequence venueAndTitle = holder.subTitleOne.getText();
+        CharSequence venue = holder.subTitleOne.getText();
 
-        String smsEmbedText;
+        String reminderText;
         String preText = adapter.activity.getString(R.string.message_reminder_pre_text) + " ";
         if (isZulu) {
-            smsEmbedText = preText + adapter.activity.getString(R.string.message_reminder_zulu_post_text) + " " + venueAndTitle;
+            reminderText = preText + adapter.activity.getString(R.string.message_reminder_zulu_post_text) + " " + venue;
         } else {
-            smsEmbedText = preText + adapter.activity.getString(R.string.message_reminder_live_post_text) + " " + venueAndTitle;
+            reminderText = preText + adapter.activity.getString(R.string.message_reminder_live_post_text) + " " + venue;
         }
 
-        boolean favorized = isChecked;
-        int id = showId;
-        String timeString = dateTimeString;
-        String body = smsEmbedText;
         String title = holder.title.getText().toString();
 
-        AppUtils.toggleFavorite(adapter.activity, favorized, isZulu, id, timeString, title, body, adapter.dbHandler);
+        AppUtils.toggleFavorite(adapter.activity, isChecked, isZulu, showId, dateTimeString, title, reminderText, adapter.dbHandler);
 
     }
 }

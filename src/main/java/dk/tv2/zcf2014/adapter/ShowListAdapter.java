@@ -26,7 +26,7 @@ public class ShowListAdapter
         implements ZcfAsyncDbHandler.AsyncDbListener
 {
 
-    static final String logTag2 = ShowListAdapter.class.getSimpleName();
+    static final String logTag = ShowListAdapter.class.getSimpleName();
 
     /**
      * danishSymbols already strips dots from short names, so each dot in this pattern appears only
@@ -88,21 +88,21 @@ public class ShowListAdapter
         columnIndex = cursor.getColumnIndex("time");
 
         // The raw value is kept as the tag because FavorizeListener passes it on unformatted.
-        String hardCodedTime = cursor.getString(columnIndex);
+        String rawTime = cursor.getString(columnIndex);
         // Falls back to the raw time if it can't be parsed
-        String dateTime = hardCodedTime;
+        String dateTime = rawTime;
 
-        // Store hardcoded time 1:1 in the holder (used as Tag!)
-        holder.dateTime.setTag(hardCodedTime);
+        // Store the raw time 1:1 in the holder (used as Tag!)
+        holder.dateTime.setTag(rawTime);
 
         try {
             // On a parse failure the raw time text is shown instead.
-            parsedDate = Utility.JSON_DATE_TIME_FORMATTER.parse(hardCodedTime);
+            parsedDate = Utility.JSON_DATE_TIME_FORMATTER.parse(rawTime);
             calendar.setTimeInMillis(parsedDate.getTime());
 
             dateTime = context.getString(R.string.shows_list_cell_time_pretext) + " " + timeFormat.format(calendar.getTimeInMillis());
         } catch (ParseException e) {
-            Log.e(logTag2, "Unable to show dateTime with the proper format...", e);
+            Log.e(logTag, "Unable to show dateTime with the proper format...", e);
         }
         holder.dateTime.setText(dateTime);
 
@@ -146,8 +146,7 @@ public class ShowListAdapter
             holder.favorize.setOnCheckedChangeListener(new FavorizeListener(this));
         }
 
-        int rowId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)));
-        holder.id = rowId;
+        holder.id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)));
 
         return holder;
     }
@@ -193,7 +192,7 @@ public class ShowListAdapter
                 }
                 ( (DateSectionIndexer) indexer ).setCursor(cursor);
             } catch (ParseException e) {
-                Log.e(logTag2, "", e);
+                Log.e(logTag, "", e);
             }
         }
     }

@@ -17,17 +17,17 @@ class TouchAreaExpander implements Runnable {
     final ShowListAdapter adapter;
     final RowHolder holder;
 
-    TouchAreaExpander(ShowListAdapter adapter1, final RowHolder holder1) {
-        adapter = adapter1;
-        holder = holder1;
+    TouchAreaExpander(ShowListAdapter adapter, final RowHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     @Override
     public void run() {
 
         Rect delegateArea = new Rect();
-        CheckBox myButton = holder.favorize;
-        myButton.getHitRect(delegateArea);
+        CheckBox checkBox = holder.favorize;
+        checkBox.getHitRect(delegateArea);
 
         /** Order is: top, bottom, left and right */
         int px = (int) AppUtils.dpToPx(20.0f);
@@ -39,11 +39,11 @@ class TouchAreaExpander implements Runnable {
 
         // The hit rect is in the parent's coordinates, so the delegate goes on the parent. The
         // parent holds only one delegate, so this replaces any earlier one.
-        TouchDelegate expandedArea = new TouchDelegate(delegateArea, myButton);
+        TouchDelegate expandedArea = new TouchDelegate(delegateArea, checkBox);
         // any touch in the area will be delivered to the checkbox
 
-        if (View.class.isInstance(myButton.getParent())) {
-            ((View) myButton.getParent()).setTouchDelegate(expandedArea);
+        if (checkBox.getParent() instanceof View) {
+            ((View) checkBox.getParent()).setTouchDelegate(expandedArea);
         }
     }
 }
